@@ -1,0 +1,18 @@
+package com.dorrero.workshop;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiServices {
+    /**
+     * Builds a new Retrofit client on every call, and the base URL ends in a slash so that
+     * "notifications" resolves under it.
+     */
+    public ApiInterface getApiInterface() {
+        ApiInterface apiInterface = new Retrofit.Builder()
+                .baseUrl("https://api.notify-backend.example/app/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(ApiInterface.class);
+        return apiInterface;
+    }
+}
