@@ -6,11 +6,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiServices {
     /**
      * Builds a new Retrofit client on every call, and the base URL ends in a slash so that
-     * "notifications" resolves under it.
+     * "notifications" resolves under it. The system property notify.api, where set, replaces it.
      */
     public ApiInterface getApiInterface() {
         ApiInterface apiInterface = new Retrofit.Builder()
-                .baseUrl("https://api.notify-backend.example/app/")
+                .baseUrl(System.getProperty("notify.api", "https://api.notify-backend.example/app/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiInterface.class);
         return apiInterface;

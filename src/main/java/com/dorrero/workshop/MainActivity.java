@@ -95,9 +95,9 @@ public class MainActivity extends CordovaActivity
             notificationManager.createNotificationChannel(channel);
         }
 
-        // The truncated current time is used as the notification id so each notification is shown
-        // separately instead of replacing the last.
-        int m = (int) System.currentTimeMillis();
+        // The truncated nanosecond clock is used as the notification id so each notification is shown
+        // separately instead of replacing the last, even two posted within one millisecond.
+        int m = (int) System.nanoTime();
         notificationManager.notify(m /* ID of notification */, notificationBuilder.build());
     }
 
