@@ -66,9 +66,9 @@ public class MainActivity extends CordovaActivity
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 with FLAG_ONE_SHOT means the tap intent can be used once.
+        // Request code 0 means all notifications share one tap intent, which stays usable after a tap.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Each notification id gets its own channel, so distinct ids create separate channels on
         // Oreo and later.

@@ -46,7 +46,8 @@ public class MyAlarmManagerReceiver  extends BroadcastReceiver
                 ApiInterface apiInterface = new ApiServices().getApiInterface();
                 Call<ItemNotification> data = apiInterface.fetchNotfications(getData);
                 // Asynchronous so onReceive returns at once, and the callback runs later on
-                // Retrofit's callback thread.
+                // Retrofit's callback thread; goAsync keeps the broadcast alive until then.
+                final PendingResult pendingResult = goAsync();
                 data.enqueue(new Callback<ItemNotification>() {
                     @Override
                     public void onResponse(@NonNull Call<ItemNotification> call, @NonNull Response<ItemNotification> response) {
@@ -70,11 +71,13 @@ public class MyAlarmManagerReceiver  extends BroadcastReceiver
                                 }
                             }
                         }
+                        pendingResult.finish();
                     }
 
                     // Failures are ignored; the next alarm tick simply retries.
                     @Override
                     public void onFailure(@NonNull Call<ItemNotification> call, @NonNull Throwable t) {
+                        pendingResult.finish();
                     }
                 });
             }

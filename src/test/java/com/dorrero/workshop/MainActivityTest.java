@@ -60,9 +60,11 @@ public class MainActivityTest {
 
     @Test
     public void smallNotificationShowsTitleAndMessageAndOpensTheApp() {
-        MainActivity.showSmallNotification(context, "Order ready", "Pick it up", 7);
+        for (int i = 0; i < 21; i++) { // posted at once, each shows
+            MainActivity.showSmallNotification(context, "Order ready", "Pick it up", 7);
+        }
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
+                .getAllNotifications().get(20);
         assertEquals("Order ready", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Pick it up", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("7", notification.getChannelId());
