@@ -12,6 +12,6 @@ import retrofit2.http.POST;
 public interface ApiInterface {
     ///////////////////////////////////////  Notification ///////////////////////////////////////
     @POST("notifications")
-    Call<ItemNotification> fetchNotfications(@Body RequestBody params);
+    Call<ItemNotification> fetchNotifications(@Body RequestBody params);
 
 }

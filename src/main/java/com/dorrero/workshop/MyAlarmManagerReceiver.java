@@ -44,7 +44,7 @@ public class MyAlarmManagerReceiver  extends BroadcastReceiver
                         .addFormDataPart("login_token", logintoken) // login token
                         .build();
                 ApiInterface apiInterface = new ApiServices().getApiInterface();
-                Call<ItemNotification> data = apiInterface.fetchNotfications(getData);
+                Call<ItemNotification> data = apiInterface.fetchNotifications(getData);
                 // Asynchronous so onReceive returns at once, and the callback runs later on
                 // Retrofit's callback thread; goAsync keeps the broadcast alive until then.
                 final PendingResult pendingResult = goAsync();
