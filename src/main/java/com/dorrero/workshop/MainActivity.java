@@ -41,8 +41,8 @@ public class MainActivity extends CordovaActivity
         {
             PendingIntent pendingIntent;
             AlarmManager alarmManager;
-            // Despite the name, this is milliseconds: 60000 ms is one minute between alarms.
-            int intervalsecond = 60000;
+            // 60000 ms is one minute between alarms.
+            int intervalMillis = 60000;
             Intent intent = new Intent(context, MyAlarmManagerReceiver.class);
             // The same request code and target with FLAG_UPDATE_CURRENT reuse one PendingIntent,
             // so each launch replaces the alarm instead of adding another.
@@ -53,7 +53,7 @@ public class MainActivity extends CordovaActivity
             alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
             // The first alarm fires immediately, then about every minute, waking the device, until
             // cancelled or reboot.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), intervalsecond, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), intervalMillis, pendingIntent);
         }
         catch (Exception e)
         {
@@ -97,8 +97,8 @@ public class MainActivity extends CordovaActivity
 
         // The truncated nanosecond clock is used as the notification id so each notification is shown
         // separately instead of replacing the last, even two posted within one millisecond.
-        int m = (int) System.nanoTime();
-        notificationManager.notify(m /* ID of notification */, notificationBuilder.build());
+        int notificationId = (int) System.nanoTime();
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
 
