@@ -9,10 +9,9 @@ public class ApiServices {
      * "notifications" resolves under it. The system property notify.api, where set, replaces it.
      */
     public ApiInterface getApiInterface() {
-        ApiInterface apiInterface = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(System.getProperty("notify.api", "https://api.notify-backend.example/app/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiInterface.class);
-        return apiInterface;
     }
 }

@@ -7,20 +7,10 @@ import java.util.List;
  */
 public class ItemNotification {
     private boolean success;
-    private String status;
-    private String message;
     private List<ItemNotificationData> data;
 
     public boolean isSuccess() {
         return success;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public List<ItemNotificationData> getData() {

@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import java.util.List;
-
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
@@ -56,10 +54,6 @@ public class MyAlarmManagerReceiver  extends BroadcastReceiver
                             // Only a successful HTTP response whose body also reports success
                             // yields notifications.
                             if (response.body().isSuccess()) {
-                                String status = response.body().getStatus();
-                                String message = response.body().getMessage();
-                                List<ItemNotificationData> data = response.body().getData();
-
                                 // One notification is posted per item, using the item id as its
                                 // channel id.
                                 for (ItemNotificationData model : response.body().getData())
